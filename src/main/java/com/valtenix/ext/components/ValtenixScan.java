@@ -1,0 +1,47 @@
+package com.valtenix.ext.components;
+
+import java.io.IOException;
+import java.util.Scanner;
+
+public  class ValtenixScan {
+
+   public static abstract class  Listener  {
+      public abstract boolean read(String line);
+   }
+
+    /**
+     * Every line, "exit" included, goes to the listener before the loop stops. The listener's
+     * return value is ignored, and exceptions are printed, not rethrown.
+     */
+    public void run(Listener listener) throws IOException, InterruptedException {
+        try {
+            Scanner s = new Scanner(System.in);
+            String s1 = "";
+            while (s.hasNext()) {
+                s1 = s.nextLine();
+                listener.read(s1);
+                if (s1.equals("exit")){
+                     break;
+                }
+
+            }
+        }catch (Exception e){
+            System.out.println(e.getMessage());
+        }
+    }
+
+    /**
+     * Returns "" if no line can be read.
+     */
+    public String get(String msg) throws IOException, InterruptedException {
+       try {
+           System.out.println(msg);
+           Scanner s = new Scanner(System.in);
+           return s.nextLine();
+       } catch (Exception e){
+           e.printStackTrace();
+       }
+       return "";
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.valtenix.ext.service;
+
+import com.valtenix.core.util.annotation.ValtenixObject;
+
+import java.io.IOException;
+import java.util.Scanner;
+
+@ValtenixObject(name = "read")
+public class ScannService  {
+
+    public static abstract class Listener {
+        public abstract boolean read(String value);
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+       ScannService s =  new ScannService();
+       s.get("");
+
+
+    }
+
+    /**
+     * Reads whitespace-separated tokens, not lines. Every token, including "exit", reaches the
+     * listener before the loop stops, and its return value is ignored. The loop also ends at end
+     * of input.
+     */
+    public void run(Listener listener) throws IOException, InterruptedException {
+       try {
+           // Not closed, because closing it would close System.in.
+           Scanner s = new Scanner(System.in);
+
+
+           while (s.hasNext()){
+               String s1  = s.next();
+               listener.read(s1);
+               if(s1.equals("exit")){
+                   break;
+               }
+           }
+       }catch (Exception e){
+           e.printStackTrace();
+       }
+
+
+
+    }
+
+    /**
+     * Prints msg, then reads one whole line. Returns "" when no line is available.
+     */
+    public String get(String msg) throws IOException, InterruptedException {
+       String r = "";
+       try {
+           System.out.println(msg);
+           Scanner s = new Scanner(System.in);
+            return s.nextLine();
+       }catch (Exception e){
+           e.printStackTrace();
+       }
+       return r;
+
+    }
+
+
+
+}

@@ -1,0 +1,97 @@
+package com.valtenix.ext.service.http;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class ValtenixHttpServer implements Runnable{
+
+    private static Properties prop;
+
+    private static List<Endpoint> endpoints;
+
+    public abstract static class Listener{
+
+        abstract String get(String data);
+        abstract String post(String data);
+        abstract String put(String data);
+
+    }
+
+    public ValtenixHttpServer(Properties prop){
+        this.prop = prop;
+        endpoints = new ArrayList<>();
+    }
+
+    /**
+     * The name becomes the context path.
+     */
+    public void endpoint(String name, Listener listener){
+        Endpoint endpoint = new Endpoint();
+        endpoint.setName(name);
+
+        endpoint.setHandler(new ValtenixHttpHandler(listener));
+        endpoints.add(endpoint);
+    }
+
+    public static void myServer(){
+        try {
+
+
+            int port = 9000;
+            if (prop.getProperty("http.server.port") != null)
+                port = Integer.valueOf(prop.getProperty("http.server.port"));
+
+            // A backlog of zero selects the system default.
+            HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+            // Unlike the port, the pool size has no default, so a missing http.server.pool makes
+            // the parse throw and the catch leaves the server unstarted.
+            ThreadPoolExecutor threadPoolExecutor =
+                    (ThreadPoolExecutor)Executors.newFixedThreadPool(Integer.valueOf(prop.getProperty("http.server.pool")));
+            server.setExecutor(threadPoolExecutor);
+
+            // Contexts are fixed here, so endpoints added after start are never served, and a
+            // duplicate name makes createContext throw, aborting startup.
+            for (Endpoint e : endpoints){
+                server.createContext(e.getName(), e.getHandler());
+            }
+            server.start();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static class Endpoint{
+
+        private String name;
+        private HttpHandler handler;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public HttpHandler getHandler() {
+            return handler;
+        }
+
+        public void setHandler(HttpHandler handler) {
+            this.handler = handler;
+        }
+    }
+
+    @Override
+    public void run(){
+        myServer();
+    }
+}
