@@ -8,4 +8,5 @@ open module com.valtenix {
     requires java.sql;
     requires java.xml;
     requires jdk.httpserver;
+    requires org.mozilla.rhino;
 }

@@ -40,7 +40,7 @@ public class ValtenixProjectUtil {
     }
 
     public static Project project2Object(String content){
-        return  JsonService.fromJson(content,Project.class);
+        return  (Project) JsonService.fromJson(content,Project.class);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
-import org.mozilla.javascript.Util;
+import org.mozilla.javascript.Kit;
 
 public class ValtenixScriptUtil {
 
@@ -37,7 +37,7 @@ public class ValtenixScriptUtil {
                             String className = zipEntry.getName();
                             // convert resource to class
                             className = className.replace(".class","").replace("/",".");
-                            Class<?> clazz = Util.classOrNull(className);
+                            Class<?> clazz = Kit.classOrNull(className);
                             try {
                                 // search annotation
                                if ( Objects.nonNull(clazz) ){

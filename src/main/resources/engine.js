@@ -1,0 +1,3 @@
+var valtenixContextRunDebugStatement = function (statement) {
+	return (0, eval)(statement);
+};
