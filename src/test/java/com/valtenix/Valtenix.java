@@ -1,7 +1,5 @@
 package com.valtenix;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -10,7 +8,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,7 +22,8 @@ final class Valtenix {
     }
 
     /**
-     * Starts the jar in dir with the given VALTENIX_HOME (or none) and standard input.
+     * Starts the jar in dir with the given VALTENIX_HOME (or none) and standard input; it is ended
+     * after a minute, so a test that waits for its output fails instead of hanging.
      */
     static Process start(Path dir, Path home, String stdin, String... args) throws IOException {
         List<String> command = new ArrayList<>(List.of(
@@ -34,6 +33,7 @@ final class Valtenix {
         builder.environment().remove("VALTENIX_HOME");
         if (home != null) builder.environment().put("VALTENIX_HOME", home.toString());
         Process process = builder.start();
+        CompletableFuture.delayedExecutor(60, TimeUnit.SECONDS).execute(process::destroyForcibly);
         try (OutputStream in = process.getOutputStream()) {
             in.write(stdin.getBytes(StandardCharsets.UTF_8));
         }
@@ -46,7 +46,7 @@ final class Valtenix {
     static String runWith(Path dir, Path home, String stdin, String... args) throws Exception {
         Process process = start(dir, home, stdin, args);
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        process.waitFor();
         return out;
     }
 

@@ -127,8 +127,8 @@ public class ScriptService {
 	}
 
 	/**
-	 * Only appends to the in-memory project; nothing is written to valtenix.json here. A project
-	 * loaded earlier is reused rather than reread.
+	 * Appends the script to the project and saves valtenix.json. A project loaded earlier is reused
+	 * rather than reread.
 	 */
 	private static void handlerAddScript(ScriptRequest request) {
 
@@ -147,13 +147,13 @@ public class ScriptService {
 		script.setValue(sc.getValue());
 
 		project.getScripts().add(script);
+		ValtenixProjectUtil.saveProject(project);
 
 	}
 
 	/**
-	 * Turns the input into a file path and switches the action to "input". A matching script key
-	 * inserts a separator between the script directory and its value. An unmatched input is
-	 * appended directly after project.getScript().
+	 * Turns the input into a file path and switches the action to "input": the script directory,
+	 * a separator, then the value of the matching script key or else the input itself.
 	 */
 	private static void handlerFileStatement(ScriptRequest request)
 			throws IOException {
@@ -182,12 +182,12 @@ public class ScriptService {
 				request.setAction("input");
 				request.setInput(path);
 			} else {
-				String path = project.getPath() + project.getScript() + request.getInput();
+				String path = project.getPath() + project.getScript() + File.separator + request.getInput();
 				request.setAction("input");
 				request.setInput(path);
 			}
 		} else {
-			String path = project.getPath() + project.getScript() + request.getInput();
+			String path = project.getPath() + project.getScript() + File.separator + request.getInput();
 			request.setAction("input");
 			request.setInput(path);
 		}

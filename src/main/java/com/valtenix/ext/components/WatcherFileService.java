@@ -84,18 +84,18 @@ public class WatcherFileService {
 
                     if (kind == StandardWatchEventKinds.ENTRY_CREATE) {
                         NativeObject object = new NativeObject();
-                        object.put("file", fileName.toString());
-                        object.put("action", "create");
+                        object.put("file", object, fileName.toString());
+                        object.put("action", object, "create");
                         listener.create(object);
                     } else if (kind == StandardWatchEventKinds.ENTRY_DELETE) {
                         NativeObject object = new NativeObject();
-                        object.put("file", fileName.toString());
-                        object.put("action", "delete");
+                        object.put("file", object, fileName.toString());
+                        object.put("action", object, "delete");
                         listener.del(object);
                     } else if (kind == StandardWatchEventKinds.ENTRY_MODIFY) {
                         NativeObject object = new NativeObject();
-                        object.put("file", fileName.toString());
-                        object.put("action", "modify");
+                        object.put("file", object, fileName.toString());
+                        object.put("action", object, "modify");
                         listener.modify(object);
                     }
                 }

@@ -18,9 +18,9 @@ public class ValtenixHttpServer implements Runnable{
 
     public abstract static class Listener{
 
-        abstract String get(String data);
-        abstract String post(String data);
-        abstract String put(String data);
+        public abstract String get(String data);
+        public abstract String post(String data);
+        public abstract String put(String data);
 
     }
 
