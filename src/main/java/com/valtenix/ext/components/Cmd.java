@@ -116,10 +116,10 @@ public class Cmd {
     }
 
     /**
-     * Once this runs, add and del throw NullPointerException until env is set again.
+     * Removes every variable; add and del go on working.
      */
     public void clean(){
-        this.env = null;
+        this.env.clear();
     }
 
     /**

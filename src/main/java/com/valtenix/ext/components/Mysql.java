@@ -45,8 +45,8 @@ public class Mysql {
     }
 
     public void clean(){
-        // Once this runs, add and del throw NullPointerException until env is set again.
-        this.env = null;
+        // Removes every variable; add and del go on working.
+        this.env.clear();
     }
 
     public boolean hasError(String content){

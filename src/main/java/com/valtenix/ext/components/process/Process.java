@@ -189,8 +189,8 @@ public class Process extends ProcessTemplateMethod {
                     int count = 0;
 
                     while ((lineOut = bf.readLine()) != null) {
-                        // With markers set, no line is appended. The first line decides stopped
-                        // and the read ends.
+                        // With markers set, no line is appended. The read ends at the first line
+                        // that holds a marker.
                         if (stops == null) {
                             if (line) {
                                 // Numbering starts at 0, giving "0 first", "1 second".
@@ -206,8 +206,8 @@ public class Process extends ProcessTemplateMethod {
                                 return str.contains(s);
                             }).count() > 0) {
                                 stopped = true;
+                                break;
                             }
-                            break;
                         }
 
                     }
