@@ -77,8 +77,9 @@ class ProcessesIT {
                 + "var p = new Process(['bash', '-c', 'echo proc; exit 3']); p.exec();"
                 + "console.log(p.result().getRaw() + p.status() + ' ' + p.isStopped());"
                 + "var q = new Process(['sleep', '2']).wait(false); q.exec(); console.log(q.status() + ' ' + q.isStopped());"
-                + "var ok = new Process(['true']); ok.run(); console.log(ok.status());";
-        assertEquals("proc\nerror true\nrunning false\nsuccess\n", Valtenix.run(dir, code));
+                + "var ok = new Process(['true']); ok.run(); console.log(ok.status());"
+                + "var big = new Process(['seq', '1', '30000']); big.exec(); console.log(big.result().getRaw().length);";
+        assertEquals("proc\nerror true\nrunning false\nsuccess\n168894\n", Valtenix.run(dir, code));
     }
 
     @Test

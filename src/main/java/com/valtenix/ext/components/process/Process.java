@@ -52,6 +52,7 @@ public class Process extends ProcessTemplateMethod {
     /**
      * The ThreadLocal initializer consumes and closes the process stream on the first call from a
      * thread, so call this only after exec. Later calls on that thread return the cached text.
+     * With wait set, exec makes the first call itself.
      */
     public ProcessResponse result() {
         ProcessResponse r = new ProcessResponse();
@@ -137,7 +138,7 @@ public class Process extends ProcessTemplateMethod {
             long startTime = System.nanoTime();
             exec(args);
             long elapsedTime = System.nanoTime() - startTime;
-            processResponse.setTime(new Date(elapsedTime));
+            processResponse.setTime(new Date(elapsedTime / 1_000_000));
         } catch (Exception e) {
             // Any failure, including an interrupt during waitFor, becomes an unchecked
             // ProcessException carrying only the message.
@@ -222,8 +223,10 @@ public class Process extends ProcessTemplateMethod {
                 return r.toString();
             }
         });
-        // wait is true by default only through the String[] constructor.
+        // wait is true by default only through the String[] constructor. The output is read
+        // first, so a child that fills the pipe is not left blocked while this thread waits.
         if (wait) {
+            reader.get();
             process.waitFor();
             stopped = true;
         }
