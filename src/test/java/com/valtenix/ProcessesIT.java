@@ -51,7 +51,10 @@ class ProcessesIT {
         Process first = new ProcessBuilder("sleep", "301.7").start();
         Process second = new ProcessBuilder("sleep", "302.7").start();
         // The patterns are joined in the script, so the command line of the jar itself holds neither.
-        Valtenix.run(dir, "Cmds.kill(Cmds.pids(['sleep ' + '301.7'])); Cmds.kill(Cmds.pid('sleep ' + '302.7'))");
+        String code = "response = [Cmds.pids(['sleep ' + '301.7']).length, Cmds.pid('sleep ' + '302.7').length,"
+                + " new Mysql().pids(['sleep ' + '301.7']).length, new Mysql().pid('sleep ' + '302.7').length].join();"
+                + "Cmds.kill(Cmds.pids(['sleep ' + '301.7'])); Cmds.kill(Cmds.pid('sleep ' + '302.7'))";
+        assertEquals("1,1,1,1\n", Valtenix.run(dir, code));
         assertTrue(first.waitFor(10, TimeUnit.SECONDS));
         assertTrue(second.waitFor(10, TimeUnit.SECONDS));
     }

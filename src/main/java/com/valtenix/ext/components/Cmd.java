@@ -172,8 +172,9 @@ public class Cmd {
                  pidsList.addAll(Arrays.asList(windowsPids(pid)));
              }else {
                   // The pattern goes to bash as $1 rather than into the script text, so quotes or
-                  // spaces in it stay literal. The output has one PID per line.
-                  args = new String[]{"bash", "-c" ,"ps -ef | grep -e \"$1\" | awk '{print $2}'", "bash", pid};
+                  // spaces in it stay literal. The output has one PID per line. ps is done before
+                  // grep starts and bash's own PID is dropped, so neither helper is listed.
+                  args = new String[]{"bash", "-c" ,"out=$(ps -ef); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", pid};
                   ProcessResponse run = exe();
                   pidsList.addAll(Arrays.asList(run.getRaw().split("\n")));
              }
@@ -190,7 +191,7 @@ public class Cmd {
         if (SystemUtil.isWindows()){
             return windowsPids(value);
         }
-        args = new String[]{"bash", "-c" ,"ps aux | grep -e \"$1\" | awk '{print $2}'", "bash", value};
+        args = new String[]{"bash", "-c" ,"out=$(ps aux); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", value};
         ProcessResponse run = exe();
         return run.getRaw().split("\n");
     }
