@@ -65,9 +65,10 @@ class ScriptsIT {
     void debugShellRunsInTheScriptScope() throws Exception {
         Files.writeString(dir.resolve("d.js"), "var a = 1;"
                 + "new com.valtenix.core.tool.Debug(Context).debug();"
-                + "console.log('after ' + b + ' ' + Context.var('c'));");
+                + "console.log('after ' + b + ' ' + Context.var('c'));"
+                + "new com.valtenix.core.tool.Debug(Context).debug();");
         String lines = "run:var b = a + 10\nrun:console.log(b)\nadd:var c = 5;\nrun:console.log(c)\n"
-                + "add:var c = 7;\nclean:\nrun:console.log(c)\nrun:foo(\nstop:\nrun:console.log('never')\n";
+                + "add:var c = 7;\nclean:\nrun:console.log(c)\nrun:foo(\nstop:\nrun:console.log('second')\n";
         String out = Valtenix.runWith(dir, null, lines, "input", "d.js");
         String[] printed = out.split("\n");
         assertEquals("11", printed[0]);
@@ -75,7 +76,8 @@ class ScriptsIT {
         assertEquals("5", printed[2]);
         assertTrue(printed[3].startsWith("error: "), out);
         assertEquals("after 11 5", printed[4]);
-        assertEquals(5, printed.length, out);
+        assertEquals("second", printed[5]);
+        assertEquals(6, printed.length, out);
     }
 
     @Test
@@ -107,9 +109,11 @@ class ScriptsIT {
                 + "read: function (v) { console.log('line ' + v); return true; }}))";
         assertEquals("line a b\nline exit\n", Valtenix.runWith(dir, null, "a b\nexit\nlater\n", lines));
 
-        assertEquals("name?\nAnn Lee\n", Valtenix.runWith(dir, null, "Ann Lee\n", "response = read.get('name?')"));
-        assertEquals("name?\nAnn Lee\n", Valtenix.runWith(dir, null, "Ann Lee\n",
-                "response = new com.valtenix.ext.components.ValtenixScan().get('name?')"));
+        assertEquals("first?\nlast?\nAnn Lee\n", Valtenix.runWith(dir, null, "Ann\nLee\n",
+                "response = read.get('first?') + ' ' + read.get('last?')"));
+        assertEquals("first?\nlast?\nAnn Lee\n", Valtenix.runWith(dir, null, "Ann\nLee\n",
+                "response = new com.valtenix.ext.components.ValtenixScan().get('first?')"
+                + " + ' ' + new com.valtenix.ext.components.ValtenixScan().get('last?')"));
     }
 
     @Test

@@ -10,6 +10,9 @@ import java.util.Scanner;
 
 public class Debug {
 
+    // One scanner for every call: a new one each time would buffer lines ahead and lose them.
+    private static final Scanner INPUT = new Scanner(System.in);
+
     private ValtenixContext context;
 
     public Debug(ValtenixContext context){
@@ -21,19 +24,19 @@ public class Debug {
      * ignored.
      */
     public void debug(){
-        Scanner s = new Scanner(System.in);
+        Scanner s = INPUT;
         while (s.hasNext()) {
             String s1 = s.nextLine();
             if (s1.startsWith("run:")){
                    try {
-                       context.exec(s1.replace("run:",""));
+                       context.exec(s1.substring("run:".length()));
                    }catch (Exception e){
                        System.out.println("error:"+e.getMessage());
                    }
             }else if (s1.startsWith("clean:")){
                 context.clean();
             }else if (s1.startsWith("add:")){
-                context.add(s1.replace("add:",""));
+                context.add(s1.substring("add:".length()));
             }else if (s1.equals("stop:")){
                 break;
             }

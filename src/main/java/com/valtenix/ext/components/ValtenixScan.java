@@ -5,6 +5,9 @@ import java.util.Scanner;
 
 public  class ValtenixScan {
 
+   // One scanner for every call: a new one each time would buffer lines ahead and lose them.
+   private static final Scanner INPUT = new Scanner(System.in);
+
    public static abstract class  Listener  {
       public abstract boolean read(String line);
    }
@@ -15,7 +18,7 @@ public  class ValtenixScan {
      */
     public void run(Listener listener) throws IOException, InterruptedException {
         try {
-            Scanner s = new Scanner(System.in);
+            Scanner s = INPUT;
             String s1 = "";
             while (s.hasNext()) {
                 s1 = s.nextLine();
@@ -36,7 +39,7 @@ public  class ValtenixScan {
     public String get(String msg) throws IOException, InterruptedException {
        try {
            System.out.println(msg);
-           Scanner s = new Scanner(System.in);
+           Scanner s = INPUT;
            return s.nextLine();
        } catch (Exception e){
            e.printStackTrace();

@@ -8,6 +8,9 @@ import java.util.Scanner;
 @ValtenixObject(name = "read")
 public class ScannService  {
 
+    // One scanner for every call: a new one each time would buffer lines ahead and lose them.
+    private static final Scanner INPUT = new Scanner(System.in);
+
     public static abstract class Listener {
         public abstract boolean read(String value);
     }
@@ -27,7 +30,7 @@ public class ScannService  {
     public void run(Listener listener) throws IOException, InterruptedException {
        try {
            // Not closed, because closing it would close System.in.
-           Scanner s = new Scanner(System.in);
+           Scanner s = INPUT;
 
 
            while (s.hasNext()){
@@ -52,7 +55,7 @@ public class ScannService  {
        String r = "";
        try {
            System.out.println(msg);
-           Scanner s = new Scanner(System.in);
+           Scanner s = INPUT;
             return s.nextLine();
        }catch (Exception e){
            e.printStackTrace();
