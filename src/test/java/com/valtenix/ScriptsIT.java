@@ -85,8 +85,10 @@ class ScriptsIT {
         String code = "var f = 'f.txt'; Files.write(f, 'a\\n'); Files.write(f, 'b\\n');"
                 + "console.log(Files.line(f, 2) + ' ' + Files.line(f, 0) + ' ' + Files.count(f));"
                 + "Files.path(f).content('c\\n').write().exec();"
+                + "var fds = new java.io.File('/proc/self/fd'), open = fds.list().length;"
+                + "for (var i = 0; i < 50; i++) { Files.read(f); Files.count(f); } console.log(fds.list().length - open);"
                 + "response = new com.valtenix.ext.components.AKFile().path(f).read().exec();";
-        assertEquals("b a 2\na\nb\nc\n\n", Valtenix.run(dir, code));
+        assertEquals("b a 2\n0\na\nb\nc\n\n", Valtenix.run(dir, code));
         assertEquals("a\nb\nc\n", Files.readString(dir.resolve("f.txt")));
     }
 

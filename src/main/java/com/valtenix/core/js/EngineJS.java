@@ -118,13 +118,14 @@ public class EngineJS {
      * @throws IOException
      */
     private static void readJs(StringBuilder builder, File file) throws IOException {
-        BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
         
-        String line = "";
-        while((line = reader.readLine()) != null) {
-            // Each line gets a newline so statements and line comments from separate files stay
-            // apart.
-            builder.append(line).append("\n");
+            String line = "";
+            while((line = reader.readLine()) != null) {
+                // Each line gets a newline so statements and line comments from separate files
+                // stay apart.
+                builder.append(line).append("\n");
+            }
         }
     }
 

@@ -29,41 +29,42 @@ public class ValtenixScriptUtil {
             if (dot != -1){
                 String extension = local.substring(dot,local.length());
                 if (".jar".equals(extension)){
-                    JarFile jarFile = new JarFile(local);
-                    Enumeration<JarEntry> entries = jarFile.entries();
-                    while(entries.hasMoreElements()){
-                        ZipEntry zipEntry = entries.nextElement();
-                        if (zipEntry.getName().endsWith(".class")){
-                            String className = zipEntry.getName();
-                            // convert resource to class
-                            className = className.replace(".class","").replace("/",".");
-                            Class<?> clazz = Kit.classOrNull(className);
-                            try {
-                                // search annotation
-                               if ( Objects.nonNull(clazz) ){
-                                   ValtenixObject valtenixObject = null;
-                                   ValtenixClass clazzValtenixAnnotation = null;
-                                   // If reading an annotation throws, both values stay null and
-                                   // the class is skipped.
-                                   try{
-                                        valtenixObject = clazz.getAnnotation(ValtenixObject.class);
-                                        clazzValtenixAnnotation = clazz.getAnnotation(ValtenixClass.class);
-                                   }catch (Exception ignored){}
+                    try (JarFile jarFile = new JarFile(local)) {
+                        Enumeration<JarEntry> entries = jarFile.entries();
+                        while(entries.hasMoreElements()){
+                            ZipEntry zipEntry = entries.nextElement();
+                            if (zipEntry.getName().endsWith(".class")){
+                                String className = zipEntry.getName();
+                                // convert resource to class
+                                className = className.replace(".class","").replace("/",".");
+                                Class<?> clazz = Kit.classOrNull(className);
+                                try {
+                                    // search annotation
+                                   if ( Objects.nonNull(clazz) ){
+                                       ValtenixObject valtenixObject = null;
+                                       ValtenixClass clazzValtenixAnnotation = null;
+                                       // If reading an annotation throws, both values stay null and
+                                       // the class is skipped.
+                                       try{
+                                            valtenixObject = clazz.getAnnotation(ValtenixObject.class);
+                                            clazzValtenixAnnotation = clazz.getAnnotation(ValtenixClass.class);
+                                       }catch (Exception ignored){}
 
-                                   if (clazzValtenixAnnotation!= null ){
-                                       // e.g. "importClass(com.valtenix.ext.components.Maven);"
-                                       javaExtension.append("importClass("+clazz.getName()+");");
+                                       if (clazzValtenixAnnotation!= null ){
+                                           // e.g. "importClass(com.valtenix.ext.components.Maven);"
+                                           javaExtension.append("importClass("+clazz.getName()+");");
+                                       }
+                                       // search @ValtenixObject
+                                       if ( valtenixObject != null){
+                                           String name = valtenixObject.name();
+                                           // Needs an accessible no-arg constructor. Any failure here
+                                           // stops the whole scan with a ScriptException.
+                                           ScriptableObject.putProperty(scope,name,clazz.newInstance());
+                                       }
                                    }
-                                   // search @ValtenixObject
-                                   if ( valtenixObject != null){
-                                       String name = valtenixObject.name();
-                                       // Needs an accessible no-arg constructor. Any failure here
-                                       // stops the whole scan with a ScriptException.
-                                       ScriptableObject.putProperty(scope,name,clazz.newInstance());
-                                   }
-                               }
-                            }catch (Exception e){
-                                throw new ScriptException(e.getMessage());
+                                }catch (Exception e){
+                                    throw new ScriptException(e.getMessage());
+                                }
                             }
                         }
                     }

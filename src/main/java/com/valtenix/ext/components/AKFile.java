@@ -40,7 +40,9 @@ public class AKFile {
     }
 
     public long count(String path) throws IOException {
-        return Files.lines(new File(path).toPath()).count();
+        try (Stream<String> lines = Files.lines(new File(path).toPath())) {
+            return lines.count();
+        }
     }
 
     public AKFile content(String content){
@@ -80,14 +82,15 @@ public class AKFile {
 
     public String read(String path) throws IOException {
         File file = new File(path);
-        // Reading
-        BufferedReader reader = new BufferedReader(new FileReader(file));
         StringBuilder stringBuilder = new StringBuilder();
-        String line = "";
-        while ((line = reader.readLine()) != null) {
-            // Every line, the last included, ends with "\n" whatever the file's own line endings
-            // were.
-            stringBuilder.append(line).append("\n");
+        // Reading
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                // Every line, the last included, ends with "\n" whatever the file's own line
+                // endings were.
+                stringBuilder.append(line).append("\n");
+            }
         }
         return stringBuilder.toString();
     }

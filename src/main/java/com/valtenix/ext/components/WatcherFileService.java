@@ -57,8 +57,7 @@ public class WatcherFileService {
      * service waits until the first loop has ended.
      */
     public synchronized void exec(Listener listener) {
-        try {
-            WatchService watcher = FileSystems.getDefault().newWatchService();
+        try (WatchService watcher = FileSystems.getDefault().newWatchService()) {
             Path dir = Paths.get(directory);
             dir.register(watcher,
                     StandardWatchEventKinds.ENTRY_CREATE,
