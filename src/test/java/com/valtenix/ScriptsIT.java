@@ -29,6 +29,10 @@ class ScriptsIT {
         Valtenix.project(dir);
         Valtenix.run(dir, "add", "{\"key\":\"hi\",\"value\":\"console.log('hi')\"}");
         assertEquals("hi\n", Valtenix.run(dir, "run", "hi"));
+
+        Files.writeString(dir.resolve("valtenix.json"), "{\"name\": \"bare\", \"path\": \"" + dir + "\"}");
+        Valtenix.run(dir, "add", "{\"key\":\"hi\",\"value\":\"console.log('bare')\"}");
+        assertEquals("bare\n", Valtenix.run(dir, "run", "hi"));
     }
 
     @Test
