@@ -70,8 +70,7 @@ public class ScriptService {
 			try {
 				handlerFileStatement(request);
 			} catch (IOException e) {
-				e.printStackTrace();
-				return "";
+				throw new ScriptException(ValtenixError.get(e.getMessage()));
 			}
 		}
 

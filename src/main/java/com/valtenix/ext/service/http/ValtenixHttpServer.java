@@ -48,10 +48,10 @@ public class ValtenixHttpServer implements Runnable{
             if (prop.getProperty("http.server.port") != null)
                 port = Integer.valueOf(prop.getProperty("http.server.port"));
 
-            // A backlog of zero selects the system default.
-            HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+            // The port is bound only once the pool and contexts are set, so a failure leaves it free.
+            HttpServer server = HttpServer.create();
             // Unlike the port, the pool size has no default, so a missing http.server.pool makes
-            // the parse throw and the catch leaves the server unstarted.
+            // the parse throw and the catch rethrows it.
             ThreadPoolExecutor threadPoolExecutor =
                     (ThreadPoolExecutor)Executors.newFixedThreadPool(Integer.valueOf(prop.getProperty("http.server.pool")));
             server.setExecutor(threadPoolExecutor);
@@ -61,10 +61,12 @@ public class ValtenixHttpServer implements Runnable{
             for (Endpoint e : endpoints){
                 server.createContext(e.getName(), e.getHandler());
             }
+            // A backlog of zero selects the system default.
+            server.bind(new InetSocketAddress(port), 0);
             server.start();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
