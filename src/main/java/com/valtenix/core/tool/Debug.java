@@ -24,20 +24,19 @@ public class Debug {
      * ignored.
      */
     public void debug(){
-        Scanner s = INPUT;
-        while (s.hasNext()) {
-            String s1 = s.nextLine();
-            if (s1.startsWith("run:")){
+        while (INPUT.hasNext()) {
+            String line = INPUT.nextLine();
+            if (line.startsWith("run:")){
                    try {
-                       context.exec(s1.substring("run:".length()));
+                       context.exec(line.substring("run:".length()));
                    }catch (Exception e){
                        System.out.println("error:"+e.getMessage());
                    }
-            }else if (s1.startsWith("clean:")){
+            }else if (line.startsWith("clean:")){
                 context.clean();
-            }else if (s1.startsWith("add:")){
-                context.add(s1.substring("add:".length()));
-            }else if (s1.equals("stop:")){
+            }else if (line.startsWith("add:")){
+                context.add(line.substring("add:".length()));
+            }else if (line.equals("stop:")){
                 break;
             }
         }

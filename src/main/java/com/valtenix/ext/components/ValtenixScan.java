@@ -18,12 +18,11 @@ public  class ValtenixScan {
      */
     public void run(Listener listener) throws IOException, InterruptedException {
         try {
-            Scanner s = INPUT;
-            String s1 = "";
-            while (s.hasNext()) {
-                s1 = s.nextLine();
-                listener.read(s1);
-                if (s1.equals("exit")){
+            String line = "";
+            while (INPUT.hasNext()) {
+                line = INPUT.nextLine();
+                listener.read(line);
+                if (line.equals("exit")){
                      break;
                 }
 
@@ -39,8 +38,7 @@ public  class ValtenixScan {
     public String get(String msg) throws IOException, InterruptedException {
        try {
            System.out.println(msg);
-           Scanner s = INPUT;
-           return s.nextLine();
+           return INPUT.nextLine();
        } catch (Exception e){
            e.printStackTrace();
        }

@@ -30,13 +30,10 @@ public class ScannService  {
     public void run(Listener listener) throws IOException, InterruptedException {
        try {
            // Not closed, because closing it would close System.in.
-           Scanner s = INPUT;
-
-
-           while (s.hasNext()){
-               String s1  = s.next();
-               listener.read(s1);
-               if(s1.equals("exit")){
+           while (INPUT.hasNext()){
+               String token = INPUT.next();
+               listener.read(token);
+               if(token.equals("exit")){
                    break;
                }
            }
@@ -52,15 +49,13 @@ public class ScannService  {
      * Prints msg, then reads one whole line. Returns "" when no line is available.
      */
     public String get(String msg) throws IOException, InterruptedException {
-       String r = "";
        try {
            System.out.println(msg);
-           Scanner s = INPUT;
-            return s.nextLine();
+           return INPUT.nextLine();
        }catch (Exception e){
            e.printStackTrace();
        }
-       return r;
+       return "";
 
     }
 
