@@ -141,9 +141,7 @@ public class EngineJS {
         String name = file.getName();
         int i = name.lastIndexOf('.');
         // i > 0 makes a leading dot count as no extension: ".js" gives "", "a.b.js" gives "js".
-        String ext = i > 0 ? name.substring(i + 1) : "" ;
-
-        return ext;
+        return i > 0 ? name.substring(i + 1) : "" ;
     }
 
     /**
@@ -196,14 +194,14 @@ public class EngineJS {
         // get lib
         File libDir = new File(extDir);
         
-        if (libDir.exists() == true) {
+        if (libDir.exists()) {
 
             // get script content
             StringBuilder scriptContent = new StringBuilder();
             String[] files = libDir.list();
             for (String file : files) {
                 // A contains check, so names like "x.json" or "a.js.bak" are read too.
-                if (file.contains(".js") == true) {
+                if (file.contains(".js")) {
                     String content = new WriteFile().read( libDir+File.separator+file);
                     // Contents are appended back to back with nothing between files.
                     scriptContent.append(content);

@@ -54,7 +54,7 @@ public class Import {
         File file = new File(root + File.separator + "valtenix.json");
 
         // check if it exists
-        if (file.exists() == true) {
+        if (file.exists()) {
             // use the script subdirectory of the project
             root = root + File.separator + "script";
         }
@@ -88,7 +88,7 @@ public class Import {
         } else {
             // Evaluated in the shared scope, so top-level definitions become globals for the
             // calling script.
-            this.ctx.evaluateString(this.scope, wf.read( getHome()+File.separator+"lib"+File.separator+"js"+File.separator+path ), "runningScript", 1, null);
+            this.ctx.evaluateString(this.scope, wf.read( home+File.separator+"lib"+File.separator+"js"+File.separator+path ), "runningScript", 1, null);
         }
 
     }

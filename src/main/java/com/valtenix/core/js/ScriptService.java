@@ -55,8 +55,7 @@ public class ScriptService {
 		allExtensions = "";
 		extEngine = "";
 		if (ValtenixProjectUtil.existValtenixJsonFile()) {
-			Boolean isUpdate = handlerValtenixJsonFile(request);
-			if (isUpdate) {
+			if (handlerValtenixJsonFile(request)) {
 				return "";
 			}
 
@@ -115,7 +114,7 @@ public class ScriptService {
 			// Interactive sessions get the error back as a string; otherwise it is thrown.
 			if (Cli.isInteractive) {
 				return "error: "
-						+ ValtenixError.get(ValtenixError.get(e.getMessage()));
+						+ ValtenixError.get(e.getMessage());
 			} else {
 				throw new ScriptException(ValtenixError.get(e.getMessage()));
 			}
@@ -273,10 +272,9 @@ public class ScriptService {
 					.toURI());
 		}
 
-		List<URI> paths = uris;
 		new RequireBuilder().setModuleScriptProvider(
 				new SoftCachingModuleScriptProvider(
-						new UrlModuleSourceProvider(paths, null)))
+						new UrlModuleSourceProvider(uris, null)))
 				.createRequire(ctx, scope).install(scope);
 	}
 

@@ -19,11 +19,11 @@ public class ValtenixSystem {
 	 * if neither exists.
 	 */
 	public String var(String key) {
-		Object value = System.getProperty(key);
+		String value = System.getProperty(key);
 		if (value == null) {
 			return variables.get(key);
 		} else {
-			return (String) value;
+			return value;
 		}
 	}
 

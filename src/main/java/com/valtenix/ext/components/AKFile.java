@@ -31,8 +31,7 @@ public class AKFile {
      */
     public String line(String path, int line) throws IOException {
         try (Stream<String> lines = Files.lines(Paths.get(path))) {
-           boolean l = line==0;
-           if (l){
+           if (line == 0){
               line = 1;
            }
            return lines.skip(line-1).findFirst().get();

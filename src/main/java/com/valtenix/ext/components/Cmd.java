@@ -40,8 +40,7 @@ public class Cmd {
     private String getJsValue(Object object){
         if ( object instanceof  String ) return (String) object ;
         else if (object  instanceof  ConsString) {
-            ConsString cs = (ConsString) object;
-            return cs.toString();
+            return object.toString();
         } else return "";
     }
 
@@ -49,8 +48,7 @@ public class Cmd {
         if (Objects.nonNull(name)){
             if ( object.get(name) instanceof  String ) return (String) object.get(name) ;
             else if (object.get(name)  instanceof  ConsString) {
-                ConsString cs = (ConsString) object.get(name);
-                return cs.toString();
+                return object.get(name).toString();
             } else return "";
         }else return "";
     }
@@ -63,7 +61,7 @@ public class Cmd {
         if (object.containsKey("args")){
             NativeArray array  = (NativeArray) object.get("args");
             Object[] arrayObj = array.toArray();
-            java.util.List<String> list = new ArrayList<>();
+            List<String> list = new ArrayList<>();
             // Array items that are not strings become "".
             for(Object obj: arrayObj) list.add(getJsValue(obj));
             args = list.toArray(String[]::new);

@@ -66,7 +66,6 @@ public class Mysql {
         if (Objects.isNull(this.args)) return  new ProcessResponse();
         if (this.stop != null ) process.stopIn(this.stop);
         if (this.base != null ) process.base(this.base);
-        if (this.stop != null ) process.stopIn(this.stop);
         process.exec();
         return  process.result();
     }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class ValtenixHttpServer implements Runnable{
 
@@ -52,9 +51,7 @@ public class ValtenixHttpServer implements Runnable{
             HttpServer server = HttpServer.create();
             // Unlike the port, the pool size has no default, so a missing http.server.pool makes
             // the parse throw and the catch rethrows it.
-            ThreadPoolExecutor threadPoolExecutor =
-                    (ThreadPoolExecutor)Executors.newFixedThreadPool(Integer.valueOf(prop.getProperty("http.server.pool")));
-            server.setExecutor(threadPoolExecutor);
+            server.setExecutor(Executors.newFixedThreadPool(Integer.valueOf(prop.getProperty("http.server.pool"))));
 
             // Contexts are fixed here, so endpoints added after start are never served, and a
             // duplicate name makes createContext throw, aborting startup.
