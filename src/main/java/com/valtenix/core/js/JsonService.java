@@ -19,7 +19,7 @@ public class JsonService {
      * @param content
      * @return the parsed script entry
      */
-    public static Script fromJson2ADD(String content) {
+    public static Script scriptFromJson(String content) {
         // Each call enters a context and builds a fresh standard scope; nothing carries over
         // between calls.
         Context ctx = Context.enter();

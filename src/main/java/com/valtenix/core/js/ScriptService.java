@@ -74,7 +74,7 @@ public class ScriptService {
 		}
 
 		if ("run".equals(request.getAction())) {
-			handlerPattern(request);
+			handlerRunStatement(request);
 		}
 
 		if ("create".equals(request.getAction())) {
@@ -139,7 +139,7 @@ public class ScriptService {
 			project = ValtenixProjectUtil.project2Object(content);
 		}
 
-		Script sc = JsonService.fromJson2ADD(request.getStatement());
+		Script sc = JsonService.scriptFromJson(request.getStatement());
 		Script script = new Script();
 		script.setKey(sc.getKey());
 		script.setValue(sc.getValue());
@@ -215,7 +215,7 @@ public class ScriptService {
 	 * If the statement equals a script key, that script's value runs instead; otherwise the
 	 * statement runs unchanged.
 	 */
-	private static void handlerPattern(ScriptRequest request) {
+	private static void handlerRunStatement(ScriptRequest request) {
 		try {
 			String content = ValtenixProjectUtil.readValtenixJsonContent();
 			project = ValtenixProjectUtil.project2Object(content);
