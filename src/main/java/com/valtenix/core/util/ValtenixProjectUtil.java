@@ -108,7 +108,7 @@ public class ValtenixProjectUtil {
             project.setScript(File.separator+"script");
             project.setPath(root);
 
-            List<Script> params = new ArrayList<>();
+            List<Script> scripts = new ArrayList<>();
             // adding default  commands
             Script example = new Script();
             example.setKey("example");
@@ -121,10 +121,10 @@ public class ValtenixProjectUtil {
             script.setValue("console.log('"+Cli.version+"');");
 
             // Saved in this order, version first and then example.
-            params.add(script);
-            params.add(example);
+            scripts.add(script);
+            scripts.add(example);
 
-            project.setScripts(params);
+            project.setScripts(scripts);
             writeFile.writeExec(valtenixJson.getAbsolutePath(), JsonService.toJson(project));
         } catch (IOException e) {
             throw new ScriptException(e.getMessage());

@@ -22,14 +22,14 @@ public class ValtenixScriptUtil {
         String[] locations = classpath.split(System.getProperty("path.separator"));
         StringBuffer javaExtension = new StringBuffer();
         // search for classes with valtenix annotation
-        for (String local:locations){
+        for (String location:locations){
             // Only class path entries ending in ".jar" are opened, so class directories are never
             // scanned.
-            int dot = local.lastIndexOf(".");
+            int dot = location.lastIndexOf(".");
             if (dot != -1){
-                String extension = local.substring(dot,local.length());
+                String extension = location.substring(dot,location.length());
                 if (".jar".equals(extension)){
-                    try (JarFile jarFile = new JarFile(local)) {
+                    try (JarFile jarFile = new JarFile(location)) {
                         Enumeration<JarEntry> entries = jarFile.entries();
                         while(entries.hasMoreElements()){
                             ZipEntry zipEntry = entries.nextElement();

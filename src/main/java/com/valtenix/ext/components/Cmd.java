@@ -89,7 +89,7 @@ public class Cmd {
 
         if (object.containsKey("env")){
             NativeObject obj  = (NativeObject) object.get("env");
-            obj.forEach((o, o2) -> env().put((String) o, (String) o2));
+            obj.forEach((key, value) -> env().put((String) key, (String) value));
         }
     }
 
@@ -135,14 +135,14 @@ public class Cmd {
     public Process run() throws IOException {
         if (Objects.isNull(this.args)) return null;
         Process process = new Process(this.args);
-        exec_(process);
+        exec(process);
         return process;
     }
 
     public ProcessResponse exe() throws IOException {
         if (Objects.isNull(this.args)) return  new ProcessResponse();
         Process process = new Process(this.args);
-        exec_(process);
+        exec(process);
         return  process.result();
     }
 
@@ -164,15 +164,15 @@ public class Cmd {
      */
     public String[] pids(String[] values) throws IOException {
         List<String> pidsList = new ArrayList<>();
-        Arrays.stream(values).forEach(pid -> {
+        Arrays.stream(values).forEach(pattern -> {
             try {
              if (SystemUtil.isWindows()){
-                 pidsList.addAll(Arrays.asList(windowsPids(pid)));
+                 pidsList.addAll(Arrays.asList(windowsPids(pattern)));
              }else {
                   // The pattern goes to bash as $1 rather than into the script text, so quotes or
                   // spaces in it stay literal. The output has one PID per line. ps is done before
                   // grep starts and bash's own PID is dropped, so neither helper is listed.
-                  args = new String[]{"bash", "-c" ,"out=$(ps -ef); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", pid};
+                  args = new String[]{"bash", "-c" ,"out=$(ps -ef); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", pattern};
                   ProcessResponse run = exe();
                   pidsList.addAll(Arrays.asList(run.getRaw().split("\n")));
              }
@@ -236,7 +236,7 @@ public class Cmd {
      * wait and variables are always applied. The other settings are applied only when set, and
      * bind and line only when true.
      */
-    private void exec_(Process process) throws IOException {
+    private void exec(Process process) throws IOException {
         process.wait(this.wait);
         process.variables(this.env);
         if (this.stop != null ) process.stopIn(this.stop);

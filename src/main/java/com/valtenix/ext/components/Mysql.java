@@ -84,15 +84,15 @@ public class Mysql {
      */
     public String[] pids(String[] values) throws IOException {
         List<String> pidsList = new ArrayList<>();
-        Arrays.stream(values).forEach(pid -> {
+        Arrays.stream(values).forEach(pattern -> {
             try {
              if (SystemUtil.isWindows()){
-                 pidsList.addAll(Arrays.asList(windowsPids(pid)));
+                 pidsList.addAll(Arrays.asList(windowsPids(pattern)));
              }else {
                   // The pattern is passed to bash as $1, so quotes in it stay literal. The output
                   // has one PID per line. ps is done before grep starts and bash's own PID is
                   // dropped, so neither helper is listed.
-                  args = new String[]{"bash", "-c" ,"out=$(ps -ef); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", pid};
+                  args = new String[]{"bash", "-c" ,"out=$(ps -ef); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", pattern};
                   ProcessResponse run = exe();
                   pidsList.addAll(Arrays.asList(run.getRaw().split("\n")));
              }

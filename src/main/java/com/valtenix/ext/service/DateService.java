@@ -130,31 +130,31 @@ public class DateService {
         return localDate.isBefore(after);
     }
 
-    public boolean isAfter(DateService isAfter){
+    public boolean isAfter(DateService beforeDate){
         if (Objects.isNull(localDate)) {
             localDate = LocalDate.parse(raw, DateTimeFormatter.ofPattern(pattern));
         }
-        if (Objects.isNull(isAfter.localDate)) {
-            isAfter.localDate = LocalDate.parse(isAfter.raw, DateTimeFormatter.ofPattern(isAfter.pattern));
+        if (Objects.isNull(beforeDate.localDate)) {
+            beforeDate.localDate = LocalDate.parse(beforeDate.raw, DateTimeFormatter.ofPattern(beforeDate.pattern));
         }
-        return localDate.isAfter(isAfter.get());
+        return localDate.isAfter(beforeDate.get());
 
     }
-    public boolean isAfter(String isAfter){
+    public boolean isAfter(String beforeDate){
         if (Objects.isNull(localDate)) {
             localDate = LocalDate.parse(raw, DateTimeFormatter.ofPattern(pattern));
         }
 
-        LocalDate after = LocalDate.parse(isAfter);
-        return localDate.isAfter(after);
+        LocalDate before = LocalDate.parse(beforeDate);
+        return localDate.isAfter(before);
     }
 
-    public boolean isAfter(String isAfter, String pattern){
+    public boolean isAfter(String beforeDate, String pattern){
         if (Objects.isNull(localDate)) {
             localDate = LocalDate.parse(raw, DateTimeFormatter.ofPattern(this.pattern));
         }
-        LocalDate after = LocalDate.parse(isAfter, DateTimeFormatter.ofPattern(pattern));
-        return localDate.isAfter(after);
+        LocalDate before = LocalDate.parse(beforeDate, DateTimeFormatter.ofPattern(pattern));
+        return localDate.isAfter(before);
 
     }
 

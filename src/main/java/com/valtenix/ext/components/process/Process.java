@@ -108,8 +108,8 @@ public class Process extends ProcessTemplateMethod {
         out = value;
     }
 
-    public void bind(boolean bct) {
-        bind = bct;
+    public void bind(boolean value) {
+        bind = value;
     }
 
     public void stopIn(String value) {
