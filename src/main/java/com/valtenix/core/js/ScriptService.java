@@ -139,12 +139,7 @@ public class ScriptService {
 			project = ValtenixProjectUtil.project2Object(content);
 		}
 
-		Script sc = JsonService.scriptFromJson(request.getStatement());
-		Script script = new Script();
-		script.setKey(sc.getKey());
-		script.setValue(sc.getValue());
-
-		project.getScripts().add(script);
+		project.getScripts().add(JsonService.scriptFromJson(request.getStatement()));
 		ValtenixProjectUtil.saveProject(project);
 
 	}
