@@ -120,6 +120,7 @@ class ScriptsIT {
         assertEquals("first?\nlast?\nAnn Lee\n", Valtenix.runWith(dir, null, "Ann\nLee\n",
                 "response = new com.valtenix.ext.components.ValtenixScan().get('first?')"
                 + " + ' ' + new com.valtenix.ext.components.ValtenixScan().get('last?')"));
+        assertEquals("q?\nanswer\n", Valtenix.runWith(dir, null, "response = read.get('q?')\nanswer\nexit\n"));
     }
 
     @Test

@@ -1,17 +1,13 @@
 package com.valtenix.core.tool;
 
 import com.valtenix.core.js.ValtenixContext;
-
-import java.util.Scanner;
+import com.valtenix.ext.util.SystemUtil;
 
 /**
  * Reads commands from standard input and applies them to the script context.
  */
 
 public class Debug {
-
-    // One scanner for every call: a new one each time would buffer lines ahead and lose them.
-    private static final Scanner INPUT = new Scanner(System.in);
 
     private ValtenixContext context;
 
@@ -24,8 +20,8 @@ public class Debug {
      * ignored.
      */
     public void debug(){
-        while (INPUT.hasNext()) {
-            String line = INPUT.nextLine();
+        while (SystemUtil.INPUT.hasNext()) {
+            String line = SystemUtil.INPUT.nextLine();
             if (line.startsWith("run:")){
                    try {
                        context.exec(line.substring("run:".length()));

@@ -1,12 +1,10 @@
 package com.valtenix.ext.components;
 
+import com.valtenix.ext.util.SystemUtil;
+
 import java.io.IOException;
-import java.util.Scanner;
 
 public  class ValtenixScan {
-
-   // One scanner for every call: a new one each time would buffer lines ahead and lose them.
-   private static final Scanner INPUT = new Scanner(System.in);
 
    public static abstract class  Listener  {
       public abstract boolean read(String line);
@@ -19,8 +17,8 @@ public  class ValtenixScan {
     public void run(Listener listener) throws IOException, InterruptedException {
         try {
             String line = "";
-            while (INPUT.hasNext()) {
-                line = INPUT.nextLine();
+            while (SystemUtil.INPUT.hasNext()) {
+                line = SystemUtil.INPUT.nextLine();
                 listener.read(line);
                 if (line.equals("exit")){
                      break;
@@ -38,7 +36,7 @@ public  class ValtenixScan {
     public String get(String msg) throws IOException, InterruptedException {
        try {
            System.out.println(msg);
-           return INPUT.nextLine();
+           return SystemUtil.INPUT.nextLine();
        } catch (Exception e){
            e.printStackTrace();
        }

@@ -1,15 +1,12 @@
 package com.valtenix.ext.service;
 
 import com.valtenix.core.util.annotation.ValtenixObject;
+import com.valtenix.ext.util.SystemUtil;
 
 import java.io.IOException;
-import java.util.Scanner;
 
 @ValtenixObject(name = "read")
 public class ScannService  {
-
-    // One scanner for every call: a new one each time would buffer lines ahead and lose them.
-    private static final Scanner INPUT = new Scanner(System.in);
 
     public static abstract class Listener {
         public abstract boolean read(String value);
@@ -30,8 +27,8 @@ public class ScannService  {
     public void run(Listener listener) throws IOException, InterruptedException {
        try {
            // Not closed, because closing it would close System.in.
-           while (INPUT.hasNext()){
-               String token = INPUT.next();
+           while (SystemUtil.INPUT.hasNext()){
+               String token = SystemUtil.INPUT.next();
                listener.read(token);
                if(token.equals("exit")){
                    break;
@@ -51,7 +48,7 @@ public class ScannService  {
     public String get(String msg) throws IOException, InterruptedException {
        try {
            System.out.println(msg);
-           return INPUT.nextLine();
+           return SystemUtil.INPUT.nextLine();
        }catch (Exception e){
            e.printStackTrace();
        }
