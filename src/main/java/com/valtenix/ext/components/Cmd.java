@@ -170,9 +170,8 @@ public class Cmd {
                  pidsList.addAll(Arrays.asList(windowsPids(pattern)));
              }else {
                   // The pattern goes to bash as $1 rather than into the script text, so quotes or
-                  // spaces in it stay literal. The output has one PID per line. ps is done before
-                  // grep starts and bash's own PID is dropped, so neither helper is listed.
-                  args = new String[]{"bash", "-c" ,"out=$(ps -ef); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", pattern};
+                  // spaces in it stay literal. The output has one PID per line.
+                  args = SystemUtil.pidCommand("ps -ef", pattern);
                   ProcessResponse run = exe();
                   pidsList.addAll(Arrays.asList(run.getRaw().split("\n")));
              }
@@ -189,7 +188,7 @@ public class Cmd {
         if (SystemUtil.isWindows()){
             return windowsPids(value);
         }
-        args = new String[]{"bash", "-c" ,"out=$(ps aux); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", value};
+        args = SystemUtil.pidCommand("ps aux", value);
         ProcessResponse run = exe();
         return run.getRaw().split("\n");
     }

@@ -90,9 +90,8 @@ public class Mysql {
                  pidsList.addAll(Arrays.asList(windowsPids(pattern)));
              }else {
                   // The pattern is passed to bash as $1, so quotes in it stay literal. The output
-                  // has one PID per line. ps is done before grep starts and bash's own PID is
-                  // dropped, so neither helper is listed.
-                  args = new String[]{"bash", "-c" ,"out=$(ps -ef); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", pattern};
+                  // has one PID per line.
+                  args = SystemUtil.pidCommand("ps -ef", pattern);
                   ProcessResponse run = exe();
                   pidsList.addAll(Arrays.asList(run.getRaw().split("\n")));
              }
@@ -109,7 +108,7 @@ public class Mysql {
         if (SystemUtil.isWindows()){
             return windowsPids(value);
         }
-        args = new String[]{"bash", "-c" ,"out=$(ps aux); printf '%s\\n' \"$out\" | grep -e \"$1\" | awk -v self=$$ '$2 != self {print $2}'", "bash", value};
+        args = SystemUtil.pidCommand("ps aux", value);
         ProcessResponse run = exe();
         return run.getRaw().split("\n");
     }
